@@ -23,6 +23,7 @@ public class TypeViewFragment extends Fragment {
      * Only valid after onCreateView has created the adapter.
      */
     public void refresh() {
+        adapter.setFilter("");
         adapter.notifyDataSetChanged();
     }
 
