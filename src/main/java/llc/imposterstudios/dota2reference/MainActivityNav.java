@@ -165,6 +165,7 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
                          } catch(Exception e) {}
                     try {
                         loadItems.join();
+                        loadInfo.join();
                         itemViewFragment.refresh();
                          } catch(Exception e) {}
 
