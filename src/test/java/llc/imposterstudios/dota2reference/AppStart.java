@@ -2,10 +2,12 @@ package llc.imposterstudios.dota2reference;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -21,6 +23,7 @@ public class AppStart extends AppTestCase {
 
     @Test
     public void launch() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f6c2a9d81b04e75");
         MainActivityNav activity = start().get();
         GridView grid = heroGrid(activity);
 
