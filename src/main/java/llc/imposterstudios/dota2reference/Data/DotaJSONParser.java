@@ -290,12 +290,10 @@ public class DotaJSONParser
                         for (int i = 0; i < skillArray.length(); i++)
                         {
                             JSONObject skill = skillArray.getJSONObject(i);
-                            // "number" is 1-based, so "1" goes to index 0. ArrayList.add(index,
-                            // value) needs index ≤ current size, so skills must arrive in
-                            // ascending order with no gaps. Otherwise the exception ends parsing
-                            // of this hero's remaining build files.
+                            // "number" is 1-based, so "1" goes to index 0 of the 25 slots. A number
+                            // outside 1-25 throws, which ends parsing of this hero's remaining build files.
                             int level = Integer.parseInt(skill.getString("number")) - 1;
-                            build.skillBuild.add(level, skill.getString("name"));
+                            build.skillBuild.set(level, skill.getString("name"));
                         }
                     }
                 }
