@@ -442,6 +442,7 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
             transaction.addToBackStack(null);
             transaction.commit();
 
+            noDataLayout.setVisibility(View.GONE);
             loadHeader();
         } else {
             // If json files exist, they will be parsed. Otherwise
