@@ -2,8 +2,6 @@ package llc.imposterstudios.dota2reference;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
@@ -17,13 +15,12 @@ import java.util.concurrent.Callable;
 import llc.imposterstudios.dota2reference.Objects.Item;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class AnalyticsTest extends AppTestCase {
 
     /** Taps a drawer entry and returns the view its screen shows under viewId. */
     static View open(final MainActivityNav activity, int drawerItem, final int viewId) {
-        ((NavigationView) activity.findViewById(R.id.nvView)).getMenu().performIdentifierAction(drawerItem, 0);
+        drawer(activity, drawerItem);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.findViewById(viewId) != null;
@@ -46,7 +43,7 @@ public class AnalyticsTest extends AppTestCase {
         Robolectric.buildActivity(ItemViewActivity.class, new Intent().putExtra("id", item.id)).setup();
         open(activity, R.id.drawer_item_settings, R.id.settings_delete_btn).performClick();
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         List<?> events = Dota2Heroes.analytics.getEventClient().getRecordedEvents();
         assertEquals("[_session.pause attributes={} metrics={}, _session.resume attributes={} metrics={}, "

@@ -1,7 +1,9 @@
 package llc.imposterstudios.dota2reference;
 
 import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.widget.GridView;
 
 import org.junit.After;
@@ -9,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,6 +70,20 @@ public abstract class AppTestCase {
             }
         });
         return (GridView) activity.findViewById(R.id.hero_grid);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("llc.imposterstudios.dota2reference.PREFERENCES", 0);
+    }
+
+    /** Taps a drawer entry. */
+    static void drawer(MainActivityNav activity, int item) {
+        ((NavigationView) activity.findViewById(R.id.nvView)).getMenu().performIdentifierAction(item, 0);
+        idle();
     }
 
     static Dialog latestDialog() {

@@ -3,7 +3,6 @@ package llc.imposterstudios.dota2reference;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,10 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers to follow taps through the grids and the hero and item screens. */
 abstract class BrowseTestCase extends AppTestCase {
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Texts of the visible TextViews under v in layout order, each followed by "|". */
     static String shown(View v) {

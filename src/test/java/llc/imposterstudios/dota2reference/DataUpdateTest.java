@@ -1,7 +1,6 @@
 package llc.imposterstudios.dota2reference;
 
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,10 +34,6 @@ public class DataUpdateTest extends AppTestCase {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final List<Bundle> replies = new ArrayList<Bundle>();
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("llc.imposterstudios.dota2reference.PREFERENCES", 0);
-    }
 
     private static File files(String path) {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), path);
@@ -134,7 +129,7 @@ public class DataUpdateTest extends AppTestCase {
 
         restart();
         press(DialogInterface.BUTTON_NEGATIVE);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(stored, prefs().getLong("update_time_ms", 0));
         assertEquals(2, Dota2Heroes.heroes.size());
 

@@ -2,8 +2,6 @@ package llc.imposterstudios.dota2reference;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
@@ -29,10 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DrawerTest extends AppTestCase {
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("llc.imposterstudios.dota2reference.PREFERENCES", 0);
-    }
-
     private static MainActivityNav loaded() {
         MainActivityNav activity = start().get();
         heroGrid(activity);
@@ -41,8 +35,7 @@ public class DrawerTest extends AppTestCase {
 
     /** Taps a drawer entry; returns the view of the screen then shown. */
     private static View select(MainActivityNav activity, int id) {
-        ((NavigationView) activity.findViewById(R.id.nvView)).getMenu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        drawer(activity, id);
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_view).getView();
     }
 
@@ -101,7 +94,7 @@ public class DrawerTest extends AppTestCase {
         MainActivityNav activity = loaded();
         select(activity, R.id.drawer_item_settings).findViewById(R.id.settings_delete_btn).performClick();
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(0, new File(activity.getFilesDir(), "Dota2").list().length);
         assertTrue(Dota2Heroes.heroes.isEmpty() && activity.isFinishing());

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -27,11 +26,6 @@ public class GridsTest extends BrowseTestCase {
     static void search(MainActivityNav app, String query) {
         Toolbar toolbar = (Toolbar) app.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(query, false);
-        idle();
-    }
-
-    static void drawer(MainActivityNav app, int item) {
-        ((NavigationView) app.findViewById(R.id.nvView)).getMenu().performIdentifierAction(item, 0);
         idle();
     }
 

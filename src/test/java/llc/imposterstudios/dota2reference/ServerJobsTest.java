@@ -1,11 +1,8 @@
 package llc.imposterstudios.dota2reference;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.provider.Settings;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -110,7 +107,7 @@ public class ServerJobsTest extends AppTestCase {
     public void updateNotesShowLatestPatchDate() {
         MainActivityNav activity = startAs("dev5");
         heroGrid(activity);
-        drawerItem(activity, R.id.drawer_item_update_notes);
+        drawer(activity, R.id.drawer_item_update_notes);
         final TextView patch = (TextView) latestDialog().findViewById(R.id.update_steam_date);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -125,16 +122,12 @@ public class ServerJobsTest extends AppTestCase {
         return start().get();
     }
 
-    private static void drawerItem(MainActivityNav activity, int id) {
-        ((NavigationView) activity.findViewById(R.id.nvView)).getMenu().performIdentifierAction(id, 0);
-    }
-
     private static void report(MainActivityNav activity, String text) {
-        drawerItem(activity, R.id.drawer_item_bug_report);
+        drawer(activity, R.id.drawer_item_bug_report);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((FrameLayout) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static int shown(String message) {
@@ -145,10 +138,6 @@ public class ServerJobsTest extends AppTestCase {
                 n++;
         }
         return n;
-    }
-
-    private static android.content.SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("llc.imposterstudios.dota2reference.PREFERENCES", Context.MODE_PRIVATE);
     }
 
     private List<Feedback> feedbackOf(String idPrefix) {
