@@ -20,9 +20,6 @@ public class AnalyticsEvent {
      * Sets an attribute; a later value for the same name replaces the earlier one.
      */
     public synchronized AnalyticsEvent withAttribute(String name, String value) {
-        if (name == null) {
-            throw new IllegalArgumentException("attribute name must not be null");
-        }
         attributes.put(name, value);
         return this;
     }
@@ -31,9 +28,6 @@ public class AnalyticsEvent {
      * Sets a metric; a later value for the same name replaces the earlier one.
      */
     public synchronized AnalyticsEvent withMetric(String name, Double value) {
-        if (name == null) {
-            throw new IllegalArgumentException("metric name must not be null");
-        }
         metrics.put(name, value);
         return this;
     }

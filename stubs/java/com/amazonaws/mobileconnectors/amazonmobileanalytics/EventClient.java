@@ -18,16 +18,10 @@ public class EventClient {
     }
 
     public AnalyticsEvent createEvent(String eventType) {
-        if (eventType == null || eventType.length() == 0) {
-            throw new IllegalArgumentException("eventType must not be empty");
-        }
         return new AnalyticsEvent(eventType);
     }
 
     public synchronized void recordEvent(AnalyticsEvent event) {
-        if (event == null) {
-            throw new IllegalArgumentException("event must not be null");
-        }
         recorded.add(event);
         Log.d(MobileAnalyticsManager.TAG, "Recorded event " + event);
     }

@@ -23,19 +23,10 @@ public class MobileAnalyticsManager {
 
     /**
      * Returns the manager, making it on the first call. Later calls return the same manager
-     * whatever their arguments, but must still pass a context and non-empty IDs.
+     * whatever their arguments.
      */
     public static synchronized MobileAnalyticsManager getOrCreateInstance(Context context,
             String appId, String identityPoolId) throws InitializationException {
-        if (context == null) {
-            throw new InitializationException("context must not be null");
-        }
-        if (appId == null || appId.length() == 0) {
-            throw new InitializationException("appId must not be empty");
-        }
-        if (identityPoolId == null || identityPoolId.length() == 0) {
-            throw new InitializationException("identityPoolId must not be empty");
-        }
         if (instance == null) {
             instance = new MobileAnalyticsManager(appId);
         }

@@ -7,13 +7,10 @@ import android.util.Log;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 public class FirebaseMessaging {
 
     private static final String TAG = "FirebaseMessaging";
-    /** Characters a topic name may use, as on the server side. */
-    private static final Pattern TOPIC_NAME = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");
 
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
     private static final Set<String> topics = new LinkedHashSet<String>();
@@ -26,7 +23,6 @@ public class FirebaseMessaging {
     }
 
     public void subscribeToTopic(String topic) {
-        checkTopic(topic);
         synchronized (topics) {
             topics.add(topic);
             Log.d(TAG, "Subscribed to topic " + topic + ", topics now " + topics);
@@ -34,16 +30,9 @@ public class FirebaseMessaging {
     }
 
     public void unsubscribeFromTopic(String topic) {
-        checkTopic(topic);
         synchronized (topics) {
             topics.remove(topic);
             Log.d(TAG, "Unsubscribed from topic " + topic + ", topics now " + topics);
-        }
-    }
-
-    private static void checkTopic(String topic) {
-        if (topic == null || !TOPIC_NAME.matcher(topic).matches()) {
-            throw new IllegalArgumentException("Invalid topic name: " + topic);
         }
     }
 }

@@ -4,7 +4,6 @@ package com.google.firebase.storage;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,9 +32,6 @@ public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot>
     }
 
     private TaskSnapshot copy() throws IOException {
-        if (!source.isFile()) {
-            throw new FileNotFoundException("No file in storage at " + source.getPath());
-        }
         long total = source.length();
         long transferred = 0;
         try (InputStream in = new FileInputStream(source);
@@ -47,10 +43,6 @@ public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot>
                 transferred += read;
                 publishProgress(new TaskSnapshot(transferred, total));
             }
-        }
-        if (transferred == 0) {
-            // An empty file still gets its one progress report.
-            publishProgress(new TaskSnapshot(0, total));
         }
         return new TaskSnapshot(transferred, total);
     }

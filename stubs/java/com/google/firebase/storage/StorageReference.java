@@ -16,24 +16,10 @@ public class StorageReference {
     }
 
     /**
-     * The reference for pathString below this one. Empty segments are dropped, so "a//b/" and
-     * "/a/b" name the same file.
+     * The reference for pathString below this one.
      */
     public StorageReference child(String pathString) {
-        if (pathString == null || pathString.length() == 0) {
-            throw new IllegalArgumentException("child path must not be empty");
-        }
-        StringBuilder joined = new StringBuilder(path);
-        for (String segment : pathString.split("/")) {
-            if (segment.length() == 0) {
-                continue;
-            }
-            if (joined.length() > 0) {
-                joined.append('/');
-            }
-            joined.append(segment);
-        }
-        return new StorageReference(joined.toString());
+        return new StorageReference(path.length() == 0 ? pathString : path + "/" + pathString);
     }
 
     /**

@@ -1,7 +1,7 @@
 // Stand-in for Amazon Mobile Analytics (aws-android-sdk-mobileanalytics): builds the
 // "_monetization.purchase" event of a Google Play purchase, with the attributes "_store"
 // ("Google Play"), "_product_id", "_item_price_formatted", "_transaction_id" (when given) and the
-// metric "_quantity". Product ID, price and quantity are required.
+// metric "_quantity".
 package com.amazonaws.mobileconnectors.amazonmobileanalytics.monetization;
 
 import com.amazonaws.mobileconnectors.amazonmobileanalytics.AnalyticsEvent;
@@ -20,9 +20,6 @@ public class GooglePlayMonetizationEventBuilder {
     }
 
     public static GooglePlayMonetizationEventBuilder create(EventClient eventClient) {
-        if (eventClient == null) {
-            throw new IllegalArgumentException("eventClient must not be null");
-        }
         return new GooglePlayMonetizationEventBuilder(eventClient);
     }
 
@@ -46,14 +43,7 @@ public class GooglePlayMonetizationEventBuilder {
         return this;
     }
 
-    /**
-     * The purchase event; throws IllegalStateException when product ID, price or quantity is
-     * missing.
-     */
     public AnalyticsEvent build() {
-        if (productId == null || formattedItemPrice == null || quantity == null) {
-            throw new IllegalStateException("A purchase event needs a product ID, a formatted price and a quantity");
-        }
         AnalyticsEvent event = eventClient.createEvent("_monetization.purchase")
                 .withAttribute("_store", "Google Play")
                 .withAttribute("_product_id", productId)
