@@ -568,6 +568,11 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
         Handler h = null;
         Bundle filterData = new Bundle();
 
+        // No state is set until the first data load finishes: no grid to filter yet.
+        if( current_state == null ) {
+            return false;
+        }
+
         switch( current_state ) {
             case GRID_VIEW: {
                 h = typeViewFragment.sortHandler;
@@ -620,7 +625,7 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
 
             case R.id.drawer_item_bug_report: {
                 final EditText txtFeedback = new EditText(this);
-                txtFeedback.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                txtFeedback.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
                 new AlertDialog.Builder(this).setTitle(Html.fromHtml("<b><font color=\"#B75D5D\">" + getString(R.string.report_bug_title) + "</font></b>")).setMessage(getString(R.string.report_bug_text))
                         .setView(txtFeedback).setPositiveButton(getString(R.string.dialog_send), new DialogInterface.OnClickListener() {
@@ -640,7 +645,7 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
                             int day = calander.get(Calendar.DAY_OF_MONTH);
                             int month = calander.get(Calendar.MONTH) + 1; //January index is 0
                             int year = calander.get(Calendar.YEAR);
-                            int hour = calander.get(Calendar.HOUR);
+                            int hour = calander.get(Calendar.HOUR_OF_DAY);
                             int min = calander.get(Calendar.MINUTE);
                             int sec = calander.get(Calendar.SECOND);
 

@@ -16,11 +16,18 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import llc.imposterstudios.dota2reference.Data.DataManager;
 
@@ -161,6 +168,10 @@ public class DataUpdateTest extends AppTestCase {
         dataManager.checkUpdateAvailable(recorder());
         assertTrue(replies(2).get(1).getBoolean("data"));
         assertEquals(time, replies.get(1).getLong("updateTime"));
+
+        serve();
+        dataManager.checkUpdateAvailable(recorder());
+        assertFalse(replies(3).get(2).getBoolean("data"));
     }
 
     @Test
@@ -193,5 +204,33 @@ public class DataUpdateTest extends AppTestCase {
         assertTrue(replies(1).get(0).getBoolean("success"));
         assertFalse(old.exists());
         assertTrue(files("Dota2/Heroes/invoker.json").exists() && files("Dota2/hero_list.json").exists());
+    }
+
+    @Test
+    public void unpackingNeedsNoFolderEntriesAndReportsABrokenArchive() throws Exception {
+        File zip = new File(serve("prod"), "prod/Dota2.zip");
+        byte[] whole = Files.readAllBytes(zip.toPath());
+        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(whole));
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+            if (!entry.isDirectory()) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(in.readAllBytes());
+            }
+        }
+        out.close();
+        DataManager dataManager = new DataManager(RuntimeEnvironment.getApplication());
+        dataManager.downloadUpdate(recorder(), recorder());
+        assertTrue(replies(1).get(0).getBoolean("success"));
+        assertTrue(files("Dota2/Heroes/invoker.json").exists() && files("Dota2/hero_list.json").exists());
+
+        ByteArrayOutputStream broken = new ByteArrayOutputStream();
+        out = new ZipOutputStream(broken);
+        out.putNextEntry(new ZipEntry("Dota2/hero_list.json"));
+        out.write(whole);
+        out.close();
+        Files.write(zip.toPath(), Arrays.copyOf(broken.toByteArray(), 100)); // ends inside the entry's data
+        dataManager.downloadUpdate(recorder(), recorder());
+        assertFalse(replies(2).get(1).getBoolean("success"));
     }
 }

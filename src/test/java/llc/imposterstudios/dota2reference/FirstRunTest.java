@@ -43,5 +43,6 @@ public class FirstRunTest extends AppTestCase {
         assertEquals(activity.getString(R.string.download_db_error_text), message.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data_layout).getVisibility());
         assertTrue(Dota2Heroes.heroes.isEmpty());
+        GridsTest.search(activity, "inv"); // no grid to filter before any data has loaded
     }
 }

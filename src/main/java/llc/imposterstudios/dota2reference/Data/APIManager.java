@@ -82,7 +82,9 @@ public class APIManager {
     public String getFileHash(String filepath) {
         String md = null;
         try {
-            md = md5(new FileInputStream(new File(filepath)));
+            FileInputStream in = new FileInputStream(new File(filepath));
+            md = md5(in);
+            in.close();
         } catch (Exception e) {
             //do nothing
         }
@@ -109,8 +111,7 @@ public class APIManager {
                     sb.append("&beta=1");
                 }
                 Log.d("d2h", "Performing API Call (" + endpoint + ")");
-                // getData catches read errors and returns what it read so far. success therefore
-                // turns false only when the URL or connection cannot be created.
+                // Any connection, HTTP or read error in getData turns success false.
                 response = getData(sb.toString());
             } catch (Exception e) {
                 success = false;
@@ -253,7 +254,8 @@ public class APIManager {
                 }
                 is.close();
                 fos.close();
-                retval = 1;
+                // Unpacking runs here, off the UI thread, and its failure fails the call.
+                retval = extractZipfile() ? 1 : -1;
             } catch (Exception e) {
                 e.printStackTrace();
                 retval = -1;
@@ -276,9 +278,6 @@ public class APIManager {
             if (retval < 0) {
                 b.putBoolean("success", false);
             } else {
-                // "success" reflects only the download. extractZipfile catches its own errors, so
-                // a failed extraction is still reported as true.
-                extractZipfile();
                 b.putBoolean("success", true);
             }
             msg.setData(b);
@@ -287,11 +286,11 @@ public class APIManager {
     }
 
     /**
-     * Old content is wiped before unpacking. If unpacking fails, the existing data is gone and the
-     * archive is left in place. Entry names resolve against the files directory, not
-     * SERVER_PROJECT_NAME.
+     * Old content is wiped before unpacking. If unpacking fails, the existing data is gone, the
+     * archive is left in place and false is returned. Entry names resolve against the files
+     * directory, not SERVER_PROJECT_NAME.
      */
-    private void extractZipfile() {
+    private boolean extractZipfile() {
         try {
             deleteLocalContent();
             ZipEntry entry;
@@ -310,6 +309,7 @@ public class APIManager {
                 } else {
                     int count;
                     byte data[] = new byte[2048];
+                    file.getParentFile().mkdirs();
                     FileOutputStream fos = new FileOutputStream(file);
                     BufferedOutputStream dest = new BufferedOutputStream(fos,2048);
                     while ((count = zis.read(data, 0, 2048)) != -1) {
@@ -326,7 +326,9 @@ public class APIManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /* Additional helper functions */
@@ -360,7 +362,7 @@ public class APIManager {
 
     /**
      * The connect timeout is 10 s. readLine drops line breaks, so lines are joined with no
-     * separator. Read errors are swallowed, leaving a partial or empty string.
+     * separator. Read errors are printed and thrown on.
      */
     private String getData(String remote_path) throws IOException {
         StringBuilder response = new StringBuilder();
@@ -376,6 +378,7 @@ public class APIManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             urlConnection.disconnect();
         }
@@ -397,8 +400,12 @@ public class APIManager {
         BufferedReader bufferedReader = new BufferedReader(isr);
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = bufferedReader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = bufferedReader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            bufferedReader.close();
         }
         return sb.toString();
     }
@@ -409,8 +416,12 @@ public class APIManager {
         BufferedReader bufferedReader = new BufferedReader(isr);
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = bufferedReader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = bufferedReader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            bufferedReader.close();
         }
         return sb.toString();
     }

@@ -94,6 +94,16 @@ public class DataManager {
                         callback.sendMessage(msg);
                     }
                 }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception exception) {
+                    // A failed request is reported as "no update", as a failed setup is below.
+                    Message msg = callback.obtainMessage();
+                    Bundle bundle = new Bundle();
+                    bundle.putBoolean("data",false);
+                    msg.setData(bundle);
+                    callback.sendMessage(msg);
+                }
             });
 
         }catch (Exception e){
@@ -206,7 +216,7 @@ public class DataManager {
                 @Override
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     //Done
-                    extractZipfile(localFile);
+                    boolean extracted = extractZipfile(localFile);
 
                     Message msg = progress.obtainMessage();
                     Bundle bundle = new Bundle();
@@ -216,7 +226,7 @@ public class DataManager {
 
                     msg = callback.obtainMessage();
                     Bundle bundle1 = new Bundle();
-                    bundle1.putBoolean("success",true);
+                    bundle1.putBoolean("success",extracted);
                     msg.setData(bundle1);
                     callback.sendMessage(msg);
 
@@ -261,8 +271,12 @@ public class DataManager {
         BufferedReader bufferedReader = new BufferedReader(isr);
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = bufferedReader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = bufferedReader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            bufferedReader.close();
         }
         return sb.toString();
     }
@@ -273,17 +287,21 @@ public class DataManager {
         BufferedReader bufferedReader = new BufferedReader(isr);
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = bufferedReader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = bufferedReader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            bufferedReader.close();
         }
         return sb.toString();
     }
 
     /**
      * All existing local content is deleted before extraction starts. If the archive cannot be
-     * read, the app is left with no data.
+     * read, the app is left with no data and false is returned.
      */
-    private void extractZipfile(File file){
+    private boolean extractZipfile(File file){
         try{
 
             deleteLocalContent();
@@ -309,14 +327,14 @@ public class DataManager {
                     continue;
                 }
 
-                // Only directory entries create directories. A file entry needs its parent to
-                // exist already, usually from an earlier directory entry. Otherwise
-                // FileOutputStream throws, and the outer catch ends the whole extraction.
+                // A file entry creates its parent directories, as the archive may list them
+                // after the file or not at all.
                 if (ze.isDirectory()) {
                     if(!unzipFile.exists()) {
                         unzipFile.mkdirs();
                     }
                 } else {
+                    unzipFile.getParentFile().mkdirs();
                     fout = new FileOutputStream(unzipFile);
                     BufferedOutputStream dest = new BufferedOutputStream(fout, buffer.length);
                     // read returns -1 at the end of the current entry, not the end of the archive.
@@ -330,12 +348,14 @@ public class DataManager {
             zis.close();
 
             //Delete Compressed File
+            file.delete();
             file = new File(context.getFilesDir()+"/Dota2.zip");
             file.delete();
         }catch(Exception e){
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 
 

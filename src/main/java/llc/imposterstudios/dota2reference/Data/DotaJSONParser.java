@@ -101,10 +101,16 @@ public class DotaJSONParser
                 hero.name = (String) getObjectIfExists(obj, "name");
                 hero.longName = (String) getObjectIfExists(obj, "long_name");
                 hero.lore = (String) getObjectIfExists(obj, "lore");
-                // A missing or non-numeric "id" throws outside the per-file try, so it reaches the
-                // outer catch. The remaining hero files are then not parsed and the list is not
-                // sorted.
-                hero.id = Integer.parseInt((String)getObjectIfExists(obj, "id"));
+                // A missing or non-numeric "id" is logged and skips this file like a bad one above.
+                try
+                {
+                    hero.id = Integer.parseInt((String)getObjectIfExists(obj, "id"));
+                }
+                catch (Exception e)
+                {
+                    Log.d("d2h", "ERROR WITH " + file.getName());
+                    continue;
+                }
                 hero.portrait = (String)getObjectIfExists(obj, "image_portrait");
                 hero.image = (String)getObjectIfExists(obj, "image");
                 hero.icon = (String)getObjectIfExists(obj, "image_icon");

@@ -184,6 +184,13 @@ public class SpellsFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // onCreateView makes a new player for each view, so this view's player goes with it.
+        player.release();
+        super.onDestroyView();
+    }
+
     /**
      * Returns the 1-based position of the named ability, or -1 if no name matches. With
      * showInLoadout true, hidden abilities up to and including the match are skipped. For [A

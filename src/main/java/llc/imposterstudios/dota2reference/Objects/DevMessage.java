@@ -1,5 +1,6 @@
 package llc.imposterstudios.dota2reference.Objects;
 
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribute;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBHashKey;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBTable;
 
@@ -18,19 +19,19 @@ public class DevMessage {
         return messageID;
     }
 
-    @DynamoDBHashKey(attributeName = "message")
+    @DynamoDBAttribute(attributeName = "message")
     public String getMessageBody()
     {
         return messageBody;
     }
 
-    @DynamoDBHashKey(attributeName = "live")
+    @DynamoDBAttribute(attributeName = "live")
     public int getMessageLive()
     {
         return live;
     }
 
-    @DynamoDBHashKey(attributeName = "version_below")
+    @DynamoDBAttribute(attributeName = "version_below")
     public int getMessageVersionBelow()
     {
         return appVersionBelow;
