@@ -232,20 +232,20 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
             Bundle bundle = handlerMessage.getData();
             int code = bundle.getInt("code");
             switch(code) {
-                case 0: //display loadDataDialog
+                case DataManager.UPDATE_DIALOG_SHOW:
                     loadDataDialog.show();
                     break;
 
-                case 1:
+                case DataManager.UPDATE_DIALOG_DISMISS:
                     if( loadDataDialog.isShowing() ) loadDataDialog.dismiss();
                     break;
 
-                case 2: // set max
+                case DataManager.UPDATE_DIALOG_SET_MAX:
                     int max = bundle.getInt("max");
                     loadDataDialog.setMax(max);
                     break;
 
-                case 4: { // set current progress
+                case DataManager.UPDATE_DIALOG_SET_PROGRESS: {
                     int progress = bundle.getInt("progress");
                     loadDataDialog.setProgress(progress);
                     break;
