@@ -153,7 +153,7 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
 
 
                     // Gather user favorites
-                    Set<String> tmp = preferences.getStringSet("favorite_heroes", new HashSet<String>());
+                    Set<String> tmp = preferences.getStringSet(Constants.SETTINGS_FAVORITE_HEROES_KEY, new HashSet<String>());
                     favoriteHeroes = new HashSet<String>();
                     for( String hero : tmp ) {
                         favoriteHeroes.add(hero);
@@ -186,7 +186,7 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
                 } catch (Exception e) {}
             }finally{
                 loadDataDialog.hide();
-                if( preferences.getBoolean("auto_update", true) ) {
+                if( preferences.getBoolean(Constants.SETTINGS_AUTO_UPDATE_KEY, true) ) {
                     dataManager.checkUpdateAvailable(versionCheckHandler);
                     dataManager.downloadImage(imageDownloadHandler);
                 }
@@ -262,12 +262,12 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
 
             if( success ) {
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putLong("update_time_ms", updateTime);
+                editor.putLong(Constants.PREF_UPDATE_TIME_MS, updateTime);
                 editor.apply();
                 Log.d("d2h", "Archive download succeeded");
 
                 try {
-                    PersistenceManager.writeObject(context, "dbinfo", Dota2Heroes.localDBInfo);
+                    PersistenceManager.writeObject(context, Constants.SETTINGS_DB_INFO_OBJECT, Dota2Heroes.localDBInfo);
                 } catch (Exception e ){}
 
                 loadDataHandler.sendEmptyMessage(0); // Force recalculating of data, simulating a new launch
@@ -328,7 +328,7 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_main_nav);
 
         context = this;
-        preferences = getSharedPreferences("llc.imposterstudios.dota2reference.PREFERENCES", 0);
+        preferences = getSharedPreferences(Constants.SETTINGS_KEY, Context.MODE_PRIVATE);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -410,7 +410,7 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
         loadDataDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
         try {
-            Dota2Heroes.localDBInfo = (DBInfo)PersistenceManager.readObject(context, "dbinfo");
+            Dota2Heroes.localDBInfo = (DBInfo)PersistenceManager.readObject(context, Constants.SETTINGS_DB_INFO_OBJECT);
         } catch( Exception e )  {
             Dota2Heroes.localDBInfo=new DBInfo();
         }
@@ -457,7 +457,7 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
             }
         }
 
-        if( preferences.getBoolean("allow_notifications", true) ) {
+        if( preferences.getBoolean(Constants.SETTINGS_ALLOW_NOTIFICATIONS_KEY, true) ) {
             try {
                 FirebaseMessaging.getInstance().subscribeToTopic("updates");
             } catch (Exception e) { e.printStackTrace(); }
@@ -915,7 +915,7 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
                 DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
                 result = mapper.scan(type, scanExpression);
 
-                Log.d("d2h", "dev message index is "+preferences.getInt("seen_msg_index", 0));
+                Log.d("d2h", "dev message index is "+preferences.getInt(Constants.SETTINGS_SEEN_MESSAGES_INDEX, 0));
             }
             catch( Exception e ) { e.printStackTrace(); }
             return null;
@@ -925,9 +925,9 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
         protected void onPostExecute(Void v) {
             try {
                 for (DevMessage m : result) {
-                    if (!m.getMessageBody().trim().isEmpty() && 36 <= m.getMessageVersionBelow() && m.getMessageLive() == 1 && Integer.parseInt(m.getMessageID()) > preferences.getInt("seen_msg_index", 0)) {
+                    if (!m.getMessageBody().trim().isEmpty() && 36 <= m.getMessageVersionBelow() && m.getMessageLive() == 1 && Integer.parseInt(m.getMessageID()) > preferences.getInt(Constants.SETTINGS_SEEN_MESSAGES_INDEX, 0)) {
                         SharedPreferences.Editor editor = preferences.edit();
-                        editor.putInt("seen_msg_index", Integer.parseInt(m.getMessageID()));
+                        editor.putInt(Constants.SETTINGS_SEEN_MESSAGES_INDEX, Integer.parseInt(m.getMessageID()));
                         editor.apply();
 
                         AlertDialog.Builder builderSingle = new AlertDialog.Builder(MainActivityNav.this.context);

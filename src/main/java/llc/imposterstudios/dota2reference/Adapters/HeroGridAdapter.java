@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import llc.imposterstudios.dota2reference.Data.Constants;
 import llc.imposterstudios.dota2reference.Data.DataManager;
 import llc.imposterstudios.dota2reference.Dota2Heroes;
 import llc.imposterstudios.dota2reference.HeroViewActivity;
@@ -43,7 +44,7 @@ public class HeroGridAdapter extends BaseAdapter {
         this.context = context;
         cardNormal = context.getResources().getDrawable(R.drawable.card_normal_border);
         cardSelected = context.getResources().getDrawable(R.drawable.card_selected_border);
-        preferences = context.getSharedPreferences("llc.imposterstudios.dota2reference.PREFERENCES", Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(Constants.SETTINGS_KEY, Context.MODE_PRIVATE);
         dataManager = new DataManager(context);
     }
 
@@ -117,7 +118,7 @@ public class HeroGridAdapter extends BaseAdapter {
         heroName.setText(hero.name);
 
         // Labels are shown unless "show_labels" has been saved as false.
-        if (preferences.getBoolean("show_labels", true))
+        if (preferences.getBoolean(Constants.SETTINGS_LABELS_KEY, true))
             heroName.setVisibility(View.VISIBLE);
         else
             heroName.setVisibility(View.GONE);
@@ -154,7 +155,7 @@ public class HeroGridAdapter extends BaseAdapter {
                 // The whole favorites set is written back each time. apply() saves in the
                 // background without blocking the UI thread.
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putStringSet("favorite_heroes", MainActivityNav.favoriteHeroes);
+                editor.putStringSet(Constants.SETTINGS_FAVORITE_HEROES_KEY, MainActivityNav.favoriteHeroes);
                 editor.apply();
 
                 return true;

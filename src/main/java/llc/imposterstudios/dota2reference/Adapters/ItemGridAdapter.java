@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import llc.imposterstudios.dota2reference.Data.Constants;
 import llc.imposterstudios.dota2reference.Dota2Heroes;
 import llc.imposterstudios.dota2reference.ItemViewActivity;
 import llc.imposterstudios.dota2reference.Objects.Item;
@@ -39,7 +40,7 @@ public class ItemGridAdapter extends BaseAdapter {
         filteredItems = (ArrayList<Item>) Dota2Heroes.items.clone();
         cardNormal = context.getResources().getDrawable(R.drawable.card_normal_border);
         cardSelected = context.getResources().getDrawable(R.drawable.card_selected_border);
-        preferences = context.getSharedPreferences("llc.imposterstudios.dota2reference.PREFERENCES", Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(Constants.SETTINGS_KEY, Context.MODE_PRIVATE);
     }
 
     /**
@@ -96,7 +97,7 @@ public class ItemGridAdapter extends BaseAdapter {
         itemName.setText(item.name);
 
         // Labels are shown unless "show_labels" has been saved as false.
-        if (preferences.getBoolean("show_labels", true))
+        if (preferences.getBoolean(Constants.SETTINGS_LABELS_KEY, true))
             itemName.setVisibility(View.VISIBLE);
         else
             itemName.setVisibility(View.GONE);

@@ -52,9 +52,8 @@ public class DataManager {
 
     public DataManager(Context context){
         this.context = context;
-        // Mode 0 is Context.MODE_PRIVATE. The "beta" and "update_time_ms" keys read below live in
-        // this file.
-        preferences = context.getSharedPreferences("llc.imposterstudios.dota2reference.PREFERENCES",0);
+        // The "beta" and "update_time_ms" keys read below live in this file.
+        preferences = context.getSharedPreferences(Constants.SETTINGS_KEY,Context.MODE_PRIVATE);
 
         mStorageRef = FirebaseStorage.getInstance().getReference();
     }
@@ -70,7 +69,7 @@ public class DataManager {
             StorageReference pathReference = mStorageRef.child("prod/Dota2.zip");
             // The "beta" preference switches every download in this class from the prod/ folder to
             // the beta/ folder.
-            if(preferences.getBoolean("beta", false)){
+            if(preferences.getBoolean(Constants.SETTINGS_BETA_KEY, false)){
                 pathReference = mStorageRef.child("beta/Dota2.zip");
             }
 
@@ -79,7 +78,7 @@ public class DataManager {
                 public void onSuccess(StorageMetadata storageMetadata) {
                     // The default of 0 means that, when no time has been stored, any archive with
                     // a positive update time counts as newer.
-                    if(preferences.getLong("update_time_ms",0) < storageMetadata.getUpdatedTimeMillis()){
+                    if(preferences.getLong(Constants.PREF_UPDATE_TIME_MS,0) < storageMetadata.getUpdatedTimeMillis()){
                         Message msg = callback.obtainMessage();
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("data",true);
@@ -125,7 +124,7 @@ public class DataManager {
     public void downloadImage(final Handler callback){
         try {
             StorageReference pathReference = mStorageRef.child("prod/header_image.png");
-            if(preferences.getBoolean("beta", false)){
+            if(preferences.getBoolean(Constants.SETTINGS_BETA_KEY, false)){
                 pathReference = mStorageRef.child("beta/header_image.png");
             }
 
@@ -173,7 +172,7 @@ public class DataManager {
     public void downloadUpdate(final Handler progress, final Handler callback){
         try {
             StorageReference pathReference = mStorageRef.child("prod/Dota2.zip");
-            if(preferences.getBoolean("beta", false)){
+            if(preferences.getBoolean(Constants.SETTINGS_BETA_KEY, false)){
                 pathReference = mStorageRef.child("beta/Dota2.zip");
             }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.amazonmobileanalytics.AnalyticsEvent;
 
+import llc.imposterstudios.dota2reference.Data.Constants;
 import llc.imposterstudios.dota2reference.Data.PersistenceManager;
 import llc.imposterstudios.dota2reference.Dota2Heroes;
 import llc.imposterstudios.dota2reference.Objects.DBInfo;
@@ -25,7 +26,7 @@ public class AboutFragment extends Fragment {
         try {
             // Any read failure is swallowed and leaves localDBInfo null. The rest of the view is
             // built either way.
-            localDBInfo = (DBInfo) PersistenceManager.readObject(getContext(), "dbinfo");
+            localDBInfo = (DBInfo) PersistenceManager.readObject(getContext(), Constants.SETTINGS_DB_INFO_OBJECT);
         } catch (Exception e) {
 
         }

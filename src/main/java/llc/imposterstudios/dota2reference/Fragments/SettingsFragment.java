@@ -20,6 +20,7 @@ import com.amazonaws.mobileconnectors.amazonmobileanalytics.AnalyticsEvent;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import llc.imposterstudios.dota2reference.Data.Constants;
 import llc.imposterstudios.dota2reference.Data.DataManager;
 import llc.imposterstudios.dota2reference.Dota2Heroes;
 import llc.imposterstudios.dota2reference.MainActivityNav;
@@ -50,7 +51,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         // Keys stored in this file are "auto_update", "auto_app_update", "allow_notifications" and
         // "beta".
-        preferences = getContext().getSharedPreferences("llc.imposterstudios.dota2reference.PREFERENCES", Context.MODE_PRIVATE);
+        preferences = getContext().getSharedPreferences(Constants.SETTINGS_KEY, Context.MODE_PRIVATE);
 
         showDebug = (Button) view.findViewById(R.id.settings_debug_btn);
         showDebug.setOnClickListener(this);
@@ -66,7 +67,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putBoolean("auto_update", autoCheckForUpdates.isChecked());
+                editor.putBoolean(Constants.SETTINGS_AUTO_UPDATE_KEY, autoCheckForUpdates.isChecked());
                 // commit() writes synchronously, so the value is stored before the listener
                 // returns.
                 editor.commit();
@@ -78,7 +79,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putBoolean("auto_app_update", autoCheckForAppUpdates.isChecked());
+                editor.putBoolean(Constants.SETTINGS_AUTO_APP_UPDATE_KEY, autoCheckForAppUpdates.isChecked());
                 editor.commit();
             }
         });
@@ -88,7 +89,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putBoolean("allow_notifications", notifyForUpdates.isChecked());
+                editor.putBoolean(Constants.SETTINGS_ALLOW_NOTIFICATIONS_KEY, notifyForUpdates.isChecked());
                 editor.commit();
                 // Keeps the "updates" topic subscription in step with the stored flag. A restore
                 // that fires this listener subscribes or unsubscribes again.
@@ -105,16 +106,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putBoolean("beta", betaDB.isChecked());
+                editor.putBoolean(Constants.SETTINGS_BETA_KEY, betaDB.isChecked());
                 editor.commit();
             }
         });
 
         // Defaults when nothing is stored: all switches on except beta.
-        autoCheckForUpdates.setChecked(preferences.getBoolean("auto_update", true));
-        notifyForUpdates.setChecked(preferences.getBoolean("allow_notifications", true));
-        autoCheckForAppUpdates.setChecked(preferences.getBoolean("auto_app_update", true));
-        betaDB.setChecked(preferences.getBoolean("beta", false));
+        autoCheckForUpdates.setChecked(preferences.getBoolean(Constants.SETTINGS_AUTO_UPDATE_KEY, true));
+        notifyForUpdates.setChecked(preferences.getBoolean(Constants.SETTINGS_ALLOW_NOTIFICATIONS_KEY, true));
+        autoCheckForAppUpdates.setChecked(preferences.getBoolean(Constants.SETTINGS_AUTO_APP_UPDATE_KEY, true));
+        betaDB.setChecked(preferences.getBoolean(Constants.SETTINGS_BETA_KEY, false));
 
         return view;
     }
