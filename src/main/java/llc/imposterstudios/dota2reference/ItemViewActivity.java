@@ -208,9 +208,6 @@ public class ItemViewActivity extends AppCompatActivity implements View.OnClickL
                 iv.setScaleType(ImageView.ScaleType.FIT_XY);
                 // recipes have no item entry of their own
                 if (str.equals("RECIPE")) {
-                    // placeholder recipe item
-                    Item temp = new Item();
-                    temp.name = "RECIPE";
                     iv.setImageDrawable(getResources().getDrawable(R.drawable.icon_recipe));
                 }
                 else {

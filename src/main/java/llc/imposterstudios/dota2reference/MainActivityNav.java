@@ -854,7 +854,7 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
                     Settings.Secure.ANDROID_ID);
             String[] feedback = new String[result.size()];
             for (int i = 0; i < feedback.length; i++) {
-                Feedback f = (Feedback) result.get(i);
+                Feedback f = result.get(i);
 
                 if( deviceID.equalsIgnoreCase(f.getDeviceID().split("-")[0]) && f.getResponseCode() == Feedback.FEEDBACK_RESPONSE_SUBMITTED && !f.getResponse().isEmpty() && !f.getResponse().equals(" ")) {
                     AlertDialog.Builder builderSingle = new AlertDialog.Builder(context);

@@ -213,7 +213,7 @@ public class DotaJSONParser
                         talent.image = "TALENT";
                         talent.showInLoadout = true;
                         talent.image_drawable = Drawable.createFromPath(context.getFilesDir()
-                                + "/" + "Dota2" + "/" + "hero_images" + "/" + "TALENT" + ".png");
+                                + "/" + Constants.SERVER_PROJECT_NAME + "/" + Constants.HERO_IMAGES_DIR + "/TALENT.png");
                         hero.abilities.add(talent);
                     }
 
@@ -376,7 +376,7 @@ public class DotaJSONParser
                 // A missing "image" gives the path "null.png". createFromPath then returns null,
                 // and the ability has no drawable.
                 ability.image_drawable = Drawable.createFromPath(context.getFilesDir()
-                        + "/" + "Dota2" + "/" + "hero_images" + "/" + ability.image + ".png");
+                        + "/" + Constants.SERVER_PROJECT_NAME + "/" + Constants.HERO_IMAGES_DIR + "/" + ability.image + ".png");
                 ability.description = (String)getObjectIfExists(abilityObj, "description");
                 ability.tooltip = (String)getObjectIfExists(abilityObj, "tooltip");
                 ability.audio_file = (String)getObjectIfExists(abilityObj, "audio_file");
