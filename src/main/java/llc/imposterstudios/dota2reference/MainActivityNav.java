@@ -575,12 +575,12 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
 
         switch( current_state ) {
             case GRID_VIEW: {
-                h = typeViewFragment.sortHandler;
+                h = typeViewFragment.filterHandler;
                 break;
             }
 
             case ITEM_VIEW: {
-                h = itemViewFragment.sortHandler;
+                h = itemViewFragment.filterHandler;
                 break;
             }
 

@@ -57,13 +57,13 @@ public class HeroBuildAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        LayoutInflater cliInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View cliView = cliInflater.inflate(R.layout.hero_builds_list_row, parent, false);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View rowView = inflater.inflate(R.layout.hero_builds_list_row, parent, false);
 
-        final ImageView buildIcon = (ImageView) cliView.findViewById(R.id.build_icon);
-        final TextView buildName = (TextView) cliView.findViewById(R.id.build_name);
-        final TextView buildDate = (TextView) cliView.findViewById(R.id.build_date);
-        final LinearLayout parentLayout = (LinearLayout) cliView.findViewById(R.id.build_list_row_parent);
+        final ImageView buildIcon = (ImageView) rowView.findViewById(R.id.build_icon);
+        final TextView buildName = (TextView) rowView.findViewById(R.id.build_name);
+        final TextView buildDate = (TextView) rowView.findViewById(R.id.build_date);
+        final LinearLayout parentLayout = (LinearLayout) rowView.findViewById(R.id.build_list_row_parent);
 
         // Tapping a row posts its index to selectBuildHandler under "build_num", then moves the
         // highlight and redraws every row so only the tapped one stays gold.
@@ -111,6 +111,6 @@ public class HeroBuildAdapter extends BaseAdapter {
             parentLayout.setBackgroundColor(Color.parseColor("#ffffff"));
         }
 
-        return cliView;
+        return rowView;
     }
 }

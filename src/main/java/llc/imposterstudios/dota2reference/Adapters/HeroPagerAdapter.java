@@ -33,16 +33,16 @@ public class HeroPagerAdapter extends FragmentStatePagerAdapter {
 
         if (position == 0)
         {
-            SpellsFragment tab2 = new SpellsFragment();
-            tab2.setHero(hero);
-            fragment = tab2;
+            SpellsFragment spellsFragment = new SpellsFragment();
+            spellsFragment.setHero(hero);
+            fragment = spellsFragment;
         }
         else if (position == 1)
         {
             if (hero.heroBuilds.size() > 0) {
-                BuildsFragment tab3 = new BuildsFragment();
-                tab3.setHero(hero);
-                fragment = tab3;
+                BuildsFragment buildsFragment = new BuildsFragment();
+                buildsFragment.setHero(hero);
+                fragment = buildsFragment;
             }
             else {
                 LoreFragment loreFragment = new LoreFragment();

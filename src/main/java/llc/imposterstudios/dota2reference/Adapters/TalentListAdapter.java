@@ -59,12 +59,12 @@ public class TalentListAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        LayoutInflater cliInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View cliView = cliInflater.inflate(R.layout.talent_list_row, parent, false);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View rowView = inflater.inflate(R.layout.talent_list_row, parent, false);
 
-        TextView level = (TextView) cliView.findViewById(R.id.talent_list_row_level);
-        TextView c1 = (TextView) cliView.findViewById(R.id.talent_list_row_c1);
-        TextView c2 = (TextView) cliView.findViewById(R.id.talent_list_row_c2);
+        TextView level = (TextView) rowView.findViewById(R.id.talent_list_row_level);
+        TextView c1 = (TextView) rowView.findViewById(R.id.talent_list_row_c1);
+        TextView c2 = (TextView) rowView.findViewById(R.id.talent_list_row_c2);
 
         Talent talent = (Talent) getItem(position);
         // Concatenating with "" passes a CharSequence, so a numeric level is not taken as a
@@ -89,6 +89,6 @@ public class TalentListAdapter extends BaseAdapter{
             c2.setTextColor(Color.parseColor("#ffffff"));
             c1.setTextColor(Color.parseColor("#ffffff"));
         }
-        return cliView;
+        return rowView;
     }
 }

@@ -47,8 +47,8 @@ public class APIManager {
     public static final int UPDATE_DIALOG_SET_PROGRESS = 4;
     public static final int UPDATE_DIALOG_SET_INFO = 5;
 
-    public APIManager(Context location) {
-        context = location;
+    public APIManager(Context context) {
+        this.context = context;
         preferences = context.getSharedPreferences(Constants.SETTINGS_KEY, Context.MODE_PRIVATE);
     }
 
@@ -445,7 +445,7 @@ public class APIManager {
 
         // listFiles returns null when a directory does not exist. Each loop's outer catch then
         // skips that directory.
-        File[] xml = dir_root.listFiles();
+        File[] root_files = dir_root.listFiles();
         File[] hero_files = dir_hero_root.listFiles();
         File[] item_files = dir_item_root.listFiles();
         File[] special_files = dir_special_root.listFiles();
@@ -506,7 +506,7 @@ public class APIManager {
         // The root is emptied last. Its subdirectories can only be deleted once the loops above
         // have emptied them, because File.delete fails on a non-empty directory.
         try {
-            for (File f : xml) {
+            for (File f : root_files) {
                 try { f.delete(); } catch (Exception e) { /* Do nothing */ }
             }
         } catch (Exception e) {

@@ -400,7 +400,7 @@ public class DataManager {
         File dir_item_sounds = new File(context.getFilesDir() + "/Dota2/item_sounds");
         // listFiles returns null for a directory that does not exist. The for-each over it then
         // throws, and the surrounding catch skips that directory.
-        File[] xml = dir_root.listFiles();
+        File[] root_files = dir_root.listFiles();
         File[] hero_files = dir_hero_root.listFiles();
         File[] item_files = dir_item_root.listFiles();
         File[] special_files = dir_special_root.listFiles();
@@ -510,7 +510,7 @@ public class DataManager {
         // subdirectories have been emptied, so deleting them succeeds. A directory that still has
         // contents is left in place.
         try {
-            for (File f : xml) {
+            for (File f : root_files) {
                 try {
                     f.delete();
                 } catch (Exception e) {

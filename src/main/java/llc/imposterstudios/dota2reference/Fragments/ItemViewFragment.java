@@ -28,7 +28,7 @@ public class ItemViewFragment extends Fragment {
      * Public so other components can post a "filter" to the grid. It needs onCreateView to have
      * created the adapter first.
      */
-    public Handler sortHandler = new Handler() {
+    public Handler filterHandler = new Handler() {
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             try {
@@ -43,7 +43,7 @@ public class ItemViewFragment extends Fragment {
     };
 
     /**
-     * Like sortHandler, valid only after onCreateView has created the adapter.
+     * Like filterHandler, valid only after onCreateView has created the adapter.
      */
     public void refresh() {
         adapter.notifyDataSetChanged();

@@ -13,7 +13,7 @@ import llc.imposterstudios.dota2reference.Adapters.HeroGridAdapter;
 import llc.imposterstudios.dota2reference.R;
 
 /**
- * Hero grid whose adapter filter can be changed through sortHandler messages.
+ * Hero grid whose adapter filter can be changed through filterHandler messages.
  */
 public class TypeViewFragment extends Fragment {
     GridView heroGrid;
@@ -42,7 +42,7 @@ public class TypeViewFragment extends Fragment {
      * Expects a "filter" string in the message bundle. Any exception, such as a message arriving
      * before the adapter exists, is printed and the message is dropped.
      */
-    public Handler sortHandler = new Handler() {
+    public Handler filterHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
