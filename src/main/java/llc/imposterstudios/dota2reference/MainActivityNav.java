@@ -392,12 +392,11 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
 
         try {
             //Initialize the AWS Analytics service
-            MobileAnalyticsManager analytics = MobileAnalyticsManager.getOrCreateInstance(
+            Dota2Heroes.analytics = MobileAnalyticsManager.getOrCreateInstance(
                     getApplicationContext(), //Application context
                     "YOUR_MOBILE_ANALYTICS_APP_ID",//Amazon Mobile Analytics App ID
                     "YOUR_COGNITO_IDENTITY_POOL_ID"//Amazon Cognito Identity Pool ID
             );
-            Dota2Heroes.analytics = analytics;
         } catch (InitializationException ex) {
             Log.e(this.getClass().getName(), "Failed to initialize Amazon Mobile Analytics", ex);
         }
@@ -836,9 +835,8 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
                 AmazonDynamoDBClient ddbClient = new AmazonDynamoDBClient(credentialsProvider);
                 DynamoDBMapper mapper = new DynamoDBMapper(ddbClient);
 
-                Class<Feedback> type=Feedback.class;
                 DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
-                result = mapper.scan(type, scanExpression);
+                result = mapper.scan(Feedback.class, scanExpression);
             }
             catch( Exception e ) {
                 e.printStackTrace();
@@ -883,8 +881,7 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
         protected Void doInBackground(Feedback... v) {
             try {
                 //Save the instance to the database
-                Feedback fb = v[0];
-                mapper.save(fb);
+                mapper.save(v[0]);
             } catch (Exception e) { e.printStackTrace(); }
 
             return null;
@@ -911,9 +908,8 @@ public class MainActivityNav extends AppCompatActivity implements View.OnClickLi
                 AmazonDynamoDBClient ddbClient = new AmazonDynamoDBClient(credentialsProvider);
                 DynamoDBMapper mapper = new DynamoDBMapper(ddbClient);
 
-                Class<DevMessage> type=DevMessage.class;
                 DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
-                result = mapper.scan(type, scanExpression);
+                result = mapper.scan(DevMessage.class, scanExpression);
 
                 Log.d("d2h", "dev message index is "+preferences.getInt(Constants.SETTINGS_SEEN_MESSAGES_INDEX, 0));
             }
