@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import llc.imposterstudios.dota2reference.Data.Constants;
 import llc.imposterstudios.dota2reference.Data.DotaJSONParser;
 import llc.imposterstudios.dota2reference.Dota2Heroes;
 import llc.imposterstudios.dota2reference.R;
@@ -75,7 +76,7 @@ public class UpdateView
             // (get(0) throws), leaves the placeholder.
             lastUpdate = "--";
             try {
-                org.jsoup.nodes.Document doc = Jsoup.connect("https://dota2.gamepedia.com/Patches").get();
+                org.jsoup.nodes.Document doc = Jsoup.connect(Constants.DOTA2_CLIENT_PATCH_LIST_URL).get();
                 org.jsoup.select.Elements table = doc.select("td[align=center]");
                 // Takes the text of the first centered table cell on the page.
                 lastUpdate = table.get(0).text();
